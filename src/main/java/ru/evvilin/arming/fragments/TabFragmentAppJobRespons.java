@@ -1,0 +1,321 @@
+package ru.evvilin.arming.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Tools;
+import ru.evvilin.arming.tools.mPreferences;
+
+public class TabFragmentAppJobRespons extends Fragment {
+    ConstraintLayout content_main;
+    RecyclerView mRVFishPrice;//recycler view ОБЪЯВЛЯЕМ В КОДЕ
+    String object;
+
+    Activity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        return inflater.inflate(R.layout.tab_frag_sc_respons, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        content_main = (ConstraintLayout) activity.findViewById(R.id.content_main);
+        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);//recycler view ИНИЦИАЛИЗИРУЕМ В МЕТОДЕ
+
+        Intent intent = activity.getIntent();
+        object = intent.getStringExtra("object");
+
+        try {
+            show_respons();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                activity.onBackPressed();
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void show_respons() throws Exception {
+        OkHttpClient httpClient = new OkHttpClient();
+
+        String login = mPreferences.loadString(activity, "login");
+        String md5Qstring = mPreferences.loadString(activity, "password");
+        String id_fcm = mPreferences.loadString(activity, "id_fcm");
+        String id_android = mPreferences.loadString(activity, "id_android");
+
+        RequestBody formBody = new FormBody.Builder()
+                .add("login", login)
+                .add("password", Tools.HashMD5(md5Qstring))
+                .add("id_android", id_android)
+                .add("id_fcm", id_fcm)
+                .add("number_object", object)
+                .build();
+
+        String Send = "https://app.service.example/" +
+                "app/rep_resp";
+
+        Request request = new Request.Builder()
+                .url(Send)
+                .post(formBody)
+                .build();
+
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
+                        }
+                    });
+                    throw new IOException("Unexpected code " + response);
+                } else {
+
+                    try {
+                        final JSONObject json = new JSONObject(response.body().string());
+
+
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                List<DataReptmanSc> data = new ArrayList<>();
+                                try {
+
+                                            if (json.getBoolean("app")) {
+                                                JSONArray json_resp = json.getJSONArray("resp");
+
+                                                for (int i = 0; i < json_resp.length(); i++) {
+                                                    JSONObject objt = json_resp.getJSONObject(i);
+
+                                                    DataReptmanSc current = new DataReptmanSc();
+                                                    current.UserNumber = objt.getString("UserNumber");
+                                                    current.ObjCustName = objt.getString("ObjCustName");
+                                                    current.ObjCustTitle = objt.getString("ObjCustTitle");
+                                                    current.ObjCustPhone1 = objt.getString("ObjCustPhone1");
+                                                    current.ObjCustPhone2 = objt.getString("ObjCustPhone2");
+                                                    current.ObjCustPhone3 = objt.getString("ObjCustPhone3");
+                                                    current.ObjCustAddress = objt.getString("ObjCustAddress");
+                                                    data.add(current);
+                                                }
+                                            } else {
+                                                final String msg = json.getString("msg");
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Snackbar.make(content_main, msg, Snackbar.LENGTH_LONG)
+                                                                .setAction("Action", null).show();
+                                                    }
+                                                });
+                                            }
+
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
+                                            mRVFishPrice.setAdapter(adapter);
+                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                        }
+                                    });
+
+                                } catch (JSONException e) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG)
+                                                    .setAction("Action", null).show();
+                                        }
+                                    });
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+
+                    } catch (JSONException e) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG)
+                                        .setAction("Action", null).show();
+                            }
+                        });
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    class DataReptmanSc {
+        String UserNumber;
+        String ObjCustName;
+        String ObjCustTitle;
+        String ObjCustPhone1;
+        String ObjCustPhone2;
+        String ObjCustPhone3;
+        String ObjCustAddress;
+    }
+
+
+    class AdapterReptmanSc extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private LayoutInflater inflater;
+        private List<DataReptmanSc> data = Collections.emptyList();
+
+        AdapterReptmanSc(Context context, List<DataReptmanSc> data){
+            this.inflater = LayoutInflater.from(context);
+            this.data = data;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = inflater.inflate(R.layout.cardview_reptman_respons, parent, false);
+            return new MyHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+
+            MyHolder myHolder = (MyHolder) holder;
+            DataReptmanSc current = data.get(position);
+
+            // Hide empty fields; recycled holders must get their views shown again
+            if(current.UserNumber.equals(" ") || current.UserNumber.equals("")){
+                myHolder.UserNumber.setVisibility(View.GONE);
+            } else {
+                myHolder.UserNumber.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustName.equals(" ") || current.ObjCustName.equals("")){
+                myHolder.ObjCustName.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustName.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustTitle.equals(" ") || current.ObjCustTitle.equals("")){
+                myHolder.ObjCustTitle.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustTitle.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustPhone1.equals(" ") || current.ObjCustPhone1.equals("")){
+                myHolder.ObjCustPhone1.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone1.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustPhone2.equals(" ") || current.ObjCustPhone2.equals("")){
+                myHolder.ObjCustPhone2.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone2.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustPhone3.equals(" ") || current.ObjCustPhone3.equals("")){
+                myHolder.ObjCustPhone3.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone3.setVisibility(View.VISIBLE);
+            }
+            if(current.ObjCustAddress.equals(" ") || current.ObjCustAddress.equals("")){
+                myHolder.ObjCustAddress.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustAddress.setVisibility(View.VISIBLE);
+            }
+
+            myHolder.UserNumber.setText(current.UserNumber);
+            myHolder.ObjCustName.setText(current.ObjCustName);
+            myHolder.ObjCustTitle.setText(current.ObjCustTitle);
+            myHolder.ObjCustPhone1.setText(current.ObjCustPhone1);
+            myHolder.ObjCustPhone2.setText(current.ObjCustPhone2);
+            myHolder.ObjCustPhone3.setText(current.ObjCustPhone3);
+            myHolder.ObjCustAddress.setText(current.ObjCustAddress);
+        }
+
+        @Override
+        public int getItemCount() {
+            return data.size();
+        }
+
+        private class MyHolder extends RecyclerView.ViewHolder {
+            CardView cardView;
+            TextView UserNumber;
+            TextView ObjCustName;
+            TextView ObjCustTitle;
+            TextView ObjCustPhone1;
+            TextView ObjCustPhone2;
+            TextView ObjCustPhone3;
+            TextView ObjCustAddress;
+
+            MyHolder(View itemView) {
+                super(itemView);
+                cardView = (CardView) itemView.findViewById(R.id.cardView);
+                UserNumber = (TextView) itemView.findViewById(R.id.ZoneNumber);
+                ObjCustName = (TextView) itemView.findViewById(R.id.EventCode);
+                ObjCustTitle = (TextView) itemView.findViewById(R.id.ObjCustTitle);
+                ObjCustPhone1 = (TextView) itemView.findViewById(R.id.ObjCustPhone1);
+                ObjCustPhone2 = (TextView) itemView.findViewById(R.id.ObjCustPhone2);
+                ObjCustPhone3 = (TextView) itemView.findViewById(R.id.ObjCustPhone3);
+                ObjCustAddress = (TextView) itemView.findViewById(R.id.ObjCustAddress);
+            }
+        }
+    }
+}
