@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import ru.evvilin.arming.tools.CryptoUtils;
 import ru.evvilin.arming.tools.FingerprintUtils;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -263,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //Создаём запрос данных на сервер
         Request request = new Request.Builder()
-                .url("https://app.example/app/login")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/login")
                 .post(formBody)
                 .build();
 

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import ru.evvilin.arming.MainActivity;
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -139,7 +140,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
                 .add("id_fcm", id_fcm)
                 .build();
         final Request request = new Request.Builder()
-                .url("https://app.service.example/app/list_app_job")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/list_app_job")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -330,7 +331,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
                         .add("id_app", String.valueOf(id_app))
                         .build();
                 final Request request = new Request.Builder()
-                        .url("https://app.service.example/app/get_app_info")
+                        .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/get_app_info")
                         .post(formBody)
                         .build();
                 client.newCall(request).enqueue(new Callback() {

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import ru.evvilin.arming.ApplicationInfoRunsActivity;
 import ru.evvilin.arming.MainActivity;
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -127,7 +128,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://app.service.example/app/list_app_run")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/list_app_run")
                 .post(formBody)
                 .build();
 
@@ -304,7 +305,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://app.service.example/app/get_app_info")
+                    .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/get_app_info")
                     .post(formBody)
                     .build();
 

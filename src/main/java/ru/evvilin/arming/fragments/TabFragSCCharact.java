@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -84,7 +85,7 @@ public class TabFragSCCharact extends Fragment {
                     .add("number_object", number_object)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://app.example/app/sc_charact")
+                    .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/sc_charact")
                     .post(formBody)
                     .build();
             client.newCall(request).enqueue(new Callback() {

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import ru.evvilin.arming.MainActivity;
 import ru.evvilin.arming.R;
 import ru.evvilin.arming.tools.EventColor;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -326,7 +327,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://app.monitoring.example/app/rep_event")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_event")
                 .post(formBody)
                 .build();
 

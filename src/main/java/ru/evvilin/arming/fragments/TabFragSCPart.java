@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -91,7 +92,7 @@ public class TabFragSCPart extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://backend.example/app/rep_part")
+                    .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_part")
                     .post(formBody)
                     .build();
 

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -89,7 +90,7 @@ public class TabFragSCRespons extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://backend.example/app/rep_resp")
+                    .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_resp")
                     .post(formBody)
                     .build();
 

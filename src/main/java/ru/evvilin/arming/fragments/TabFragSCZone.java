@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -93,7 +94,7 @@ public class TabFragSCZone extends Fragment {
                     .add("number_object", TabFragSCEvent.string_no)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.objectwatch.example/app/rep_zone")
+                    .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_zone")
                     .post(formBody)
                     .build();
             Call call = client.newCall(request);

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
 import ru.evvilin.arming.tools.EventColor;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -140,7 +141,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
                 .add("checkedPartNumber", checkedPartNumber)
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.objectwatch.example/app/rep_event")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_event")
                 .post(formBody)
                 .build();
         Call call = client.newCall(request);

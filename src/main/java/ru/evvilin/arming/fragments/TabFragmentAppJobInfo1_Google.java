@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 import ru.yandex.yandexmapkit.MapController;
@@ -382,7 +383,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
                 .add("status_app", status)
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.service.example/app/set_status_app_job")
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/set_status_app_job")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

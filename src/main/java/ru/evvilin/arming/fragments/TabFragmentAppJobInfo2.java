@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -175,7 +176,7 @@ public class TabFragmentAppJobInfo2 extends Fragment {
                     .build();
 
 
-            String set_info = "https://app.service.example/app/set_info";
+            String set_info = Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/set_info";
 
             Request request = new Request.Builder().url(set_info).post(formBody).build();
 

@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.evvilin.arming.R;
+import ru.evvilin.arming.tools.Const;
 import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
@@ -103,7 +104,7 @@ public class TabFragmentAppJobRespons extends Fragment {
                 .add("number_object", object)
                 .build();
 
-        String Send = "https://app.service.example/" +
+        String Send = Const.SERVER_APP + ":" + Const.SERVER_PORT + "/" +
                 "app/rep_resp";
 
         Request request = new Request.Builder()
