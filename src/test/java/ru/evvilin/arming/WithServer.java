@@ -20,7 +20,7 @@ import ru.evvilin.arming.stubs.MonitoringServer;
 /** Starts the monitoring server stand-in once, points the app at it, and reloads its sample data before each test. */
 public abstract class WithServer {
     static final String DATA = "stubs/monitoring-data.json";
-    static final MonitoringServer SERVER = start();
+    static MonitoringServer SERVER = start();
 
     private static MonitoringServer start() {
         try {

@@ -54,8 +54,13 @@ public final class MonitoringServer {
     private JSONObject data;
 
     public MonitoringServer(String dataFile) throws IOException, JSONException {
+        this(dataFile, 0);
+    }
+
+    /** Port 0 takes a free one. */
+    public MonitoringServer(String dataFile, int port) throws IOException, JSONException {
         load(dataFile);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/app/", this::handle);
         http.start();
     }
