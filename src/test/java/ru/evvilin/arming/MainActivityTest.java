@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,28 +34,6 @@ import ru.evvilin.arming.tools.mPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WithServer {
-
-    /** Lays the list out and returns its cards. */
-    static List<View> cards(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<View> cards = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            cards.add(list.getChildAt(i));
-        }
-        return cards;
-    }
-
-    static String cardText(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static List<View> awaitCards(MainActivity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        await(() -> list.getAdapter() != null);
-        return cards(list);
-    }
 
     private static void choose(MainActivity activity, int item) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -65,6 +68,40 @@ public abstract class WithServer {
         Intent started = shadowOf(loginActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+    }
+
+    /** Lays the list out and returns its cards. */
+    static List<View> cards(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        List<View> cards = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            cards.add(list.getChildAt(i));
+        }
+        return cards;
+    }
+
+    static String cardText(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    static List<View> awaitCards(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        await(() -> list.getAdapter() != null);
+        return cards(list);
+    }
+
+    /** Logs in, taps the job's card in the jobs in work and returns the intent that opens the job. */
+    static Intent openJob(String idApp) {
+        MainActivity main = login("ivanov", "qwerty");
+        for (View card : awaitCards(main, R.id.Applications_Jobs_List)) {
+            if (cardText(card, R.id.IDAppDateTime).startsWith("Заявка № " + idApp + " ")) {
+                card.performClick();
+            }
+        }
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     static String snackbar(Activity activity) {

@@ -244,7 +244,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
 
         String type_map = mPreferences.loadString(activity, "type_map");
 
-        if (type_map != null) {
+        if (!type_map.isEmpty()) {
             if (type_map.equals("1"))
                 type_map_int = 1;
             else if (type_map.equals("2"))

@@ -66,11 +66,11 @@ public class EventColor {
      */
     public static int textColor(String event) {
         int color = R.color.white;
-        // Unlike backgroundColor, the lowercase "взятие" is not checked here.
         if (event.contains("Постановка") ||
                 event.contains("Взятие") ||
+                event.contains("взятие") ||
                 event.contains("постановка")) {
-            color = R.color.blue;
+            color = R.color.white;
         } else if (event.contains("Снятие") ||
                 event.contains("снятие")) {
             color = R.color.blue;
