@@ -209,29 +209,43 @@ public class TabFragSCRespons extends Fragment {
 
             if (current.UserNumber.equals(" ") || current.UserNumber.equals("")) {
                 myHolder.UserNumber.setVisibility(View.GONE);
+            } else {
+                myHolder.UserNumber.setVisibility(View.VISIBLE);
             }
 
             if (current.ObjCustName.equals(" ") || current.ObjCustName.equals("")) {
                 myHolder.ObjCustName.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustName.setVisibility(View.VISIBLE);
             }
 
             if (current.ObjCustTitle.equals(" ") || current.ObjCustTitle.equals("")) {
                 myHolder.ObjCustTitle.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustTitle.setVisibility(View.VISIBLE);
             }
 
             if (current.ObjCustPhone1.equals(" ") || current.ObjCustPhone1.equals("")) {
                 myHolder.ObjCustPhone1.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone1.setVisibility(View.VISIBLE);
             }
             if (current.ObjCustPhone2.equals(" ") || current.ObjCustPhone2.equals("")) {
                 myHolder.ObjCustPhone2.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone2.setVisibility(View.VISIBLE);
             }
 
             if (current.ObjCustPhone3.equals(" ") || current.ObjCustPhone3.equals("")) {
                 myHolder.ObjCustPhone3.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustPhone3.setVisibility(View.VISIBLE);
             }
 
             if (current.ObjCustAddress.equals(" ") || current.ObjCustAddress.equals("")) {
                 myHolder.ObjCustAddress.setVisibility(View.GONE);
+            } else {
+                myHolder.ObjCustAddress.setVisibility(View.VISIBLE);
             }
             myHolder.UserNumber.setText(current.UserNumber);
             myHolder.ObjCustName.setText(current.ObjCustName);
