@@ -1,7 +1,8 @@
 /*
- * The start: plays the host's part for the app. It starts the monitoring server stand-in with the
- * sample data (or the file named by -Darming.data), points the app at it, launches the app's
- * launcher activity under Robolectric and prints the texts that its screen shows.
+ * The start: plays the host's part for the app. It installs the AndroidKeyStore stand-in, starts
+ * the monitoring server stand-in with the sample data (or the file named by -Darming.data),
+ * points the app at it, launches the app's launcher activity under Robolectric and prints the
+ * texts that its screen shows.
  * Run: mvn -B -q test -Dtest=AppStart [-Darming.data=my-data.json]
  */
 package ru.evvilin.arming.stubs;
@@ -27,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreStub.install();
         String dataFile = System.getProperty("arming.data", "stubs/monitoring-data.json");
         MonitoringServer server = new MonitoringServer(dataFile);
         System.setProperty("arming.server.app", "http://127.0.0.1");

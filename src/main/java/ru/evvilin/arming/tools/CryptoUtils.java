@@ -27,6 +27,9 @@ public class CryptoUtils {
     private static final String KEY_STORE = "AndroidKeyStore";
     private static final String KEY_ALIAS = "arming_fingerprint";
     private static final String TRANSFORMATION = "RSA/ECB/OAEPWithSHA-256AndMGF1Padding";
+    // The key store's OAEP takes MGF1 with SHA-1 only, so both sides name it
+    private static final OAEPParameterSpec OAEP = new OAEPParameterSpec("SHA-256", "MGF1",
+            MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT);
 
     private static KeyStore getKeyStore() throws Exception {
         KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
@@ -51,8 +54,7 @@ public class CryptoUtils {
             PublicKey unrestricted = KeyFactory.getInstance(key.getAlgorithm())
                     .generatePublic(new X509EncodedKeySpec(key.getEncoded()));
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, unrestricted, new OAEPParameterSpec("SHA-256", "MGF1",
-                    MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
+            cipher.init(Cipher.ENCRYPT_MODE, unrestricted, OAEP);
             return Base64.encodeToString(cipher.doFinal(input.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +69,7 @@ public class CryptoUtils {
             PrivateKey key = (PrivateKey) keyStore.getKey(KEY_ALIAS, null);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             try {
-                cipher.init(Cipher.DECRYPT_MODE, key);
+                cipher.init(Cipher.DECRYPT_MODE, key, OAEP);
             } catch (KeyPermanentlyInvalidatedException e) {
                 keyStore.deleteEntry(KEY_ALIAS);
                 return null;
