@@ -21,7 +21,7 @@ public class FingerprintUtils {
         }
 
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
+        if (!keyguardManager.isKeyguardSecure()) {
             return mSensorState.NOT_BLOCKED;
         }
 
