@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -306,7 +307,7 @@ public final class MonitoringServer {
         boolean tests = "true".equals(form.get("checkedTest"));
         boolean partsOnly = "true".equals(form.get("checkedPartNumber"));
 
-        List<JSONObject> found = new ArrayList<>();
+        List<Map.Entry<Date, JSONObject>> found = new ArrayList<>();
         JSONArray events = object.optJSONArray("event") != null ? object.getJSONArray("event") : new JSONArray();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
@@ -324,17 +325,15 @@ public final class MonitoringServer {
             for (String key : EVENT_FIELDS) {
                 item.put(key, event.optString(key));
             }
-            found.add(item);
+            found.add(new AbstractMap.SimpleEntry<>(when, item));
         }
-        found.sort((a, b) -> {
-            try {
-                return stored.parse(b.getString("DateTime")).compareTo(stored.parse(a.getString("DateTime")));
-            } catch (JSONException | ParseException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        found.sort(Map.Entry.<Date, JSONObject>comparingByKey().reversed());
+        JSONArray newestFirst = new JSONArray();
+        for (Map.Entry<Date, JSONObject> entry : found) {
+            newestFirst.put(entry.getValue());
+        }
         return ok().put("Name_obj", object.getString("name")).put("Address_obj", object.getString("address"))
-                .put("event", new JSONArray(found));
+                .put("event", newestFirst);
     }
 
     private static JSONObject ok() throws JSONException {
