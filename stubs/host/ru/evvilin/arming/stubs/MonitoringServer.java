@@ -300,6 +300,9 @@ public final class MonitoringServer {
         }
         SimpleDateFormat stored = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT);
         SimpleDateFormat asked = new SimpleDateFormat("dd.MM.yyyy H:mm", Locale.ROOT);
+        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT);
+        SimpleDateFormat weekday = new SimpleDateFormat("EEEE", new Locale("ru"));
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.ROOT);
         String fromText = form.getOrDefault("DateTimeFrom", "");
         String toText = form.getOrDefault("DateTimeTo", "");
         Date from = fromText.isEmpty() ? null : asked.parse(fromText);
@@ -318,9 +321,9 @@ public final class MonitoringServer {
                 continue;
             }
             JSONObject item = new JSONObject();
-            item.put("date_event", new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(when));
-            item.put("date_weekday", new SimpleDateFormat("EEEE", new Locale("ru")).format(when));
-            item.put("time_event", new SimpleDateFormat("HH:mm", Locale.ROOT).format(when));
+            item.put("date_event", day.format(when));
+            item.put("date_weekday", weekday.format(when));
+            item.put("time_event", time.format(when));
             item.put("DateTime", event.getString("DateTime"));
             for (String key : EVENT_FIELDS) {
                 item.put(key, event.optString(key));
