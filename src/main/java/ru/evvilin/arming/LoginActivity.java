@@ -228,6 +228,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if(Tools.isChekOnline(this)) {
             Snackbar.make(coordLayout, "Нет соединения с интернетом!", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
@@ -295,6 +296,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
 
+                    response.close();
                     throw new IOException("Unexpected code " + response);
 
 

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.evvilin.arming.fragments.InfoAppJobTabActivity;
+import ru.evvilin.arming.stubs.MonitoringServer;
 import ru.evvilin.arming.tools.mPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,9 +115,11 @@ public class InfoAppJobTabActivityTest extends WithServer {
     }
 
     @Test
-    public void startAndFinishWorkShowTheDatesAndHideTheMenuItems() {
+    public void startAndFinishWorkShowTheDatesAndSwitchTheButtonsAndMenuItems() {
         InfoAppJobTabActivity activity = open(openJob("101"));
         assertFalse(menu(activity).findItem(R.id.item_stop).isVisible());
+        mPreferences.saveString(activity, "lat", "55.7000");
+        mPreferences.saveString(activity, "lon", "37.5000");
 
         activity.findViewById(R.id.set_status_app_true).performClick();
         await(() -> activity.findViewById(R.id.textView9).getVisibility() == View.VISIBLE);
@@ -124,6 +127,11 @@ public class InfoAppJobTabActivityTest extends WithServer {
         assertTrue(text(activity, R.id.textView9).startsWith("Дата начала работ: 20"));
         assertFalse(menu(activity).findItem(R.id.item_start).isVisible());
         assertTrue(menu(activity).findItem(R.id.item_stop).isVisible());
+        assertEquals("55.7000", SERVER.getLastForm().get("lat"));
+        assertEquals("37.5000", SERVER.getLastForm().get("lon"));
+        assertFalse(activity.findViewById(R.id.set_status_app_true).isEnabled());
+        assertEquals("В работе", text(activity, R.id.set_status_app_true));
+        assertTrue(activity.findViewById(R.id.set_status_app_false).isEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.item_stop);
         await(() -> activity.findViewById(R.id.textView10).getVisibility() == View.VISIBLE);
@@ -131,6 +139,8 @@ public class InfoAppJobTabActivityTest extends WithServer {
         Menu menu = menu(activity);
         assertFalse(menu.findItem(R.id.item_start).isVisible());
         assertFalse(menu.findItem(R.id.item_stop).isVisible());
+        assertFalse(activity.findViewById(R.id.set_status_app_false).isEnabled());
+        assertEquals("Завершена", text(activity, R.id.set_status_app_false));
     }
 
     @Test
@@ -188,6 +198,19 @@ public class InfoAppJobTabActivityTest extends WithServer {
         assertEquals("1", again.getStringExtra("c_radio"));
         assertEquals("Установлен новый прибор", again.getStringExtra("engineer_comment"));
         assertEquals("Гранит-16", ((EditText) open(again).findViewById(R.id.control_panel)).getText().toString());
+    }
+
+    @Test
+    public void savingWithTheServerDownSaysItFailed() throws Exception {
+        InfoAppJobTabActivity activity = open(openJob("102"));
+        int port = SERVER.getPort();
+        SERVER.stop();
+        try {
+            activity.findViewById(R.id.btn_save).performClick();
+            await(() -> "Произошла ошибка обработки данных.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER = new MonitoringServer(DATA, port);
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ public final class MonitoringServer {
     private final HttpServer http;
     private final AtomicInteger requests = new AtomicInteger();
     private JSONObject data;
+    private volatile Map<String, String> lastForm;
 
     public MonitoringServer(String dataFile) throws IOException, JSONException {
         this(dataFile, 0);
@@ -75,6 +76,11 @@ public final class MonitoringServer {
         return requests.get();
     }
 
+    /** The form of the last request received. */
+    public Map<String, String> getLastForm() {
+        return lastForm;
+    }
+
     /** Replaces the data with the file's, forgetting what the app changed. */
     public synchronized void load(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -91,6 +97,7 @@ public final class MonitoringServer {
         JSONObject answer;
         try {
             Map<String, String> form = parseForm(exchange.getRequestBody());
+            lastForm = form;
             synchronized (this) {
                 answer = answer(name, form);
             }

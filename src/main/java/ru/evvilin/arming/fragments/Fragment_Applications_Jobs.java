@@ -165,6 +165,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
                                     .setAction("Action", null).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     try {
@@ -361,6 +362,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
                                     Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                 }
                             });
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             try {

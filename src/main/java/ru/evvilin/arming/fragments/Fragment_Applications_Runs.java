@@ -152,6 +152,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                             Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Headers responseHeaders = response.headers();
@@ -335,6 +336,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                                 Snackbar.make(content_main, "Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         });
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     try {

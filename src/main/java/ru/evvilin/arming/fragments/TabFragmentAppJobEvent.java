@@ -170,6 +170,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
                                     .setAction("Action", null).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Headers responseHeaders = response.headers();

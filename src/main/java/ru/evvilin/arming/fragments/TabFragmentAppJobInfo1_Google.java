@@ -74,7 +74,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
     String id_app, datetime, object, name, address,
             contact, type, engineer_run,
             comment, requires_an_object_run, comment_run, datetime_start_run,
-            datetime_stop_run, status_read, lat, lon, accuracy, speed;
+            datetime_stop_run, status_read, object_lat, object_lon, lat, lon, accuracy, speed;
 
     LocationGooglePlayServicesProvider provider;
 
@@ -132,8 +132,8 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         datetime_stop_run = intent.getStringExtra("datetime_stop_run");
         status_read = intent.getStringExtra("status_read");
         status_app = intent.getExtras().getInt("status_app");
-        lat = intent.getStringExtra("lat");
-        lon = intent.getStringExtra("lon");
+        object_lat = intent.getStringExtra("lat");
+        object_lon = intent.getStringExtra("lon");
 
         content_main = (RelativeLayout) activity.findViewById(R.id.main_layout);
         textView0 = (TextView) activity.findViewById(R.id.textView0);
@@ -267,9 +267,9 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         }
 
-        mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon))).title(name + "\r\n" + address).snippet(type + "\r\n" + comment).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location_on_blue_48dp)));
+        mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(object_lat), Double.parseDouble(object_lon))).title(name + "\r\n" + address).snippet(type + "\r\n" + comment).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location_on_blue_48dp)));
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon))));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(object_lat), Double.parseDouble(object_lon))));
 
     }
 
@@ -390,6 +390,12 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 //Обрабатываем ошибку соединения
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Произошла ошибка обработки данных.", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -400,8 +406,10 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
                         @Override
                         public void run() {
                             // Удачно выполнить запрос не получилось.
+                            Toast.makeText(activity, "Произошла ошибка обработки данных.", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -425,10 +433,15 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
                                         status_app = 1;
                                         textView9.setText("Дата начала работ: " + json.getString("datetime"));
                                         textView9.setVisibility(View.VISIBLE);
+                                        bt_set_status_app_true.setEnabled(false);
+                                        bt_set_status_app_true.setText("В работе");
+                                        bt_set_status_app_false.setEnabled(true);
                                     }else if (json.getInt("status_app") == 2){
                                         status_app = 2;
                                         textView10.setText("Дата окончания работ: " + json.getString("datetime"));
                                         textView10.setVisibility(View.VISIBLE);
+                                        bt_set_status_app_false.setEnabled(false);
+                                        bt_set_status_app_false.setText("Завершена");
                                     }
                                 } else {
                                     //Заявка сохранилась с ошибками

@@ -183,12 +183,25 @@ public class TabFragmentAppJobInfo2 extends Fragment {
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Произошла ошибка обработки данных.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "Произошла ошибка обработки данных.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
 

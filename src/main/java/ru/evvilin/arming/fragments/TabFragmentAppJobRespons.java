@@ -134,6 +134,7 @@ public class TabFragmentAppJobRespons extends Fragment {
                                     .setAction("Action", null).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
 
