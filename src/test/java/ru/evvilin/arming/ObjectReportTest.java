@@ -82,7 +82,7 @@ public class ObjectReportTest extends WithServer {
         pickTime(activity, R.id.timeButtonTo_tab, 8, 30);
         assertEquals("14.12.2026", text(activity, R.id.dateButtonFrom_tab));
         assertEquals("00:00", text(activity, R.id.timeButtonFrom_tab));
-        assertEquals("8:30", text(activity, R.id.timeButtonTo_tab));
+        assertEquals("08:30", text(activity, R.id.timeButtonTo_tab));
         activity.findViewById(R.id.checkBoxTest_tab).performClick();
 
         ask(activity, "1001");
@@ -163,22 +163,33 @@ public class ObjectReportTest extends WithServer {
         assertEquals("1001", text(activity, R.id.number_object_sc));
     }
 
-    @Test
-    public void responsiblePersonsShowAFieldAgainOnAReusedCard() {
-        MainActivity activity = openReport();
-        ask(activity, "1001");
-        awaitNewCards(activity, R.id.Reptman_Sc_List, null);
-        selectTab(activity, 3);
-        RecyclerView list = activity.findViewById(R.id.Reptman_Respons_List);
-        List<View> persons = awaitNewCards(activity, R.id.Reptman_Respons_List, null);
-        assertEquals(View.GONE, persons.get(1).findViewById(R.id.ObjCustTitle).getVisibility());
-
+    /** Binds one new card to the item at first, then to the item at then, as a scrolled list reuses its cards. */
+    private static View reusedCard(MainActivity activity, int tab, int listId, int first, int then) {
+        selectTab(activity, tab);
+        RecyclerView list = activity.findViewById(listId);
+        awaitNewCards(activity, listId, null);
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder card = adapter.onCreateViewHolder(list, 0);
-        adapter.onBindViewHolder(card, 1);
-        adapter.onBindViewHolder(card, 0);
-        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ObjCustTitle).getVisibility());
-        assertEquals("Директор", cardText(card.itemView, R.id.ObjCustTitle));
+        adapter.onBindViewHolder(card, first);
+        adapter.onBindViewHolder(card, then);
+        return card.itemView;
+    }
+
+    @Test
+    public void aReusedCardShowsOnlyItsOwnFields() {
+        MainActivity activity = openReport();
+        ask(activity, "1001");
+        awaitNewCards(activity, R.id.Reptman_Sc_List, null);
+
+        View person = reusedCard(activity, 3, R.id.Reptman_Respons_List, 1, 0);
+        assertEquals(View.VISIBLE, person.findViewById(R.id.ObjCustTitle).getVisibility());
+        assertEquals("Директор", cardText(person, R.id.ObjCustTitle));
+
+        View zone = reusedCard(activity, 1, R.id.Reptman_Zone_List, 0, 1);
+        assertEquals("", cardText(zone, R.id.ZoneEquip));
+
+        View part = reusedCard(activity, 2, R.id.Reptman_Part_List, 0, 1);
+        assertEquals(View.GONE, part.findViewById(R.id.PartEquip).getVisibility());
     }
 }

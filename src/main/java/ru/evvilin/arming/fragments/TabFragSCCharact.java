@@ -111,6 +111,7 @@ public class TabFragSCCharact extends Fragment {
                                         .setAction("Action", null).show();
                             }
                         });
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final JSONObject json;

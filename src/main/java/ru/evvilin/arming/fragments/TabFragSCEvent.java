@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -194,7 +195,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void setInitialTimeFrom() {
-        currentTimeFrom.setText(dateAndTimeFrom.get(Calendar.HOUR_OF_DAY) + ":" + dateAndTimeFrom.get(Calendar.MINUTE));
+        currentTimeFrom.setText(String.format(Locale.ROOT, "%02d:%02d", dateAndTimeFrom.get(Calendar.HOUR_OF_DAY), dateAndTimeFrom.get(Calendar.MINUTE)));
     }
 
     // установка начальной даты To
@@ -213,7 +214,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void setInitialTimeTo() {
-        currentTimeTo.setText(dateAndTimeTo.get(Calendar.HOUR_OF_DAY) + ":" + dateAndTimeTo.get(Calendar.MINUTE));
+        currentTimeTo.setText(String.format(Locale.ROOT, "%02d:%02d", dateAndTimeTo.get(Calendar.HOUR_OF_DAY), dateAndTimeTo.get(Calendar.MINUTE)));
     }
 
     DatePickerDialog.OnDateSetListener dFrom = new DatePickerDialog.OnDateSetListener() {
@@ -357,6 +358,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
                             Snackbar.make(content_main,"Произошла ошибка обработки данных.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         }
                     });
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
 

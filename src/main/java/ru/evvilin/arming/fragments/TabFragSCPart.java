@@ -120,6 +120,7 @@ public class TabFragSCPart extends Fragment {
                             }
                         });
 
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -214,7 +215,7 @@ public class TabFragSCPart extends Fragment {
             if (!current.PartEquip.equals("null")) {
                 myHolder.PartEquip.setText("Оборудование: " + current.PartEquip);
                 myHolder.PartEquip.setVisibility(View.VISIBLE);
-            }
+            } else myHolder.PartEquip.setVisibility(View.GONE);
 
         }
 

@@ -118,6 +118,7 @@ public class TabFragSCRespons extends Fragment {
                             }
                         });
 
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 

@@ -120,6 +120,7 @@ public class TabFragSCZone extends Fragment {
                                         .setAction("Action", null).show();
                             }
                         });
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     try {
@@ -206,6 +207,7 @@ public class TabFragSCZone extends Fragment {
             if ( current.EventDesc.equals(" ") || current.EventDesc.equals("") ){ myHolder.EventDesc.setText("Нет описания зоны"); }
             else { myHolder.EventDesc.setText(current.EventDesc); }
             if ( !current.ZoneEquip.equals("null") ) { myHolder.ZoneEquip.setText(current.ZoneEquip); }
+            else { myHolder.ZoneEquip.setText(""); }
         }
 
         @Override
