@@ -183,6 +183,8 @@ public class ObjectReportTest extends WithServer {
         awaitNewCards(activity, R.id.Reptman_Sc_List, null);
 
         View person = reusedCard(activity, 3, R.id.Reptman_Respons_List, 1, 0);
+        List<View> persons = cards(activity.findViewById(R.id.Reptman_Respons_List));
+        assertEquals(View.GONE, persons.get(1).findViewById(R.id.ObjCustTitle).getVisibility());
         assertEquals(View.VISIBLE, person.findViewById(R.id.ObjCustTitle).getVisibility());
         assertEquals("Директор", cardText(person, R.id.ObjCustTitle));
 
