@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.evvilin.arming.fragments.InfoAppJobTabActivity;
-import ru.evvilin.arming.stubs.MonitoringServer;
 import ru.evvilin.arming.tools.mPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,14 +202,10 @@ public class InfoAppJobTabActivityTest extends WithServer {
     @Test
     public void savingWithTheServerDownSaysItFailed() throws Exception {
         InfoAppJobTabActivity activity = open(openJob("102"));
-        int port = SERVER.getPort();
-        SERVER.stop();
-        try {
+        withServerDown(() -> {
             activity.findViewById(R.id.btn_save).performClick();
             await(() -> "Произошла ошибка обработки данных.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            SERVER = new MonitoringServer(DATA, port);
-        }
+        });
     }
 
     @Test

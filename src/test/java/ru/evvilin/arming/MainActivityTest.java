@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.evvilin.arming.fragments.InfoAppJobTabActivity;
-import ru.evvilin.arming.stubs.MonitoringServer;
 import ru.evvilin.arming.tools.mPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,14 +157,10 @@ public class MainActivityTest extends WithServer {
     public void anUnreachableServerShowsADataError() throws Exception {
         MainActivity activity = login("ivanov", "qwerty");
         awaitCards(activity, R.id.Applications_Jobs_List);
-        int port = SERVER.getPort();
-        SERVER.stop();
-        try {
+        withServerDown(() -> {
             choose(activity, R.id.nav_app_runs);
             await(() -> snackbar(activity) != null);
             assertEquals("Произошла ошибка обработки данных.", snackbar(activity));
-        } finally {
-            SERVER = new MonitoringServer(DATA, port);
-        }
+        });
     }
 }

@@ -41,6 +41,17 @@ public abstract class WithServer {
         SERVER.load(DATA);
     }
 
+    /** Runs the steps with the server stopped, then starts it again on the same port. */
+    static void withServerDown(Runnable steps) throws Exception {
+        int port = SERVER.getPort();
+        SERVER.stop();
+        try {
+            steps.run();
+        } finally {
+            SERVER = new MonitoringServer(DATA, port);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's answers arrive on other threads). */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
