@@ -13,8 +13,7 @@ import java.security.NoSuchAlgorithmException;
 public class Tools {
     // Returns true when there is no active network
     public static boolean isChekOnline(Context context) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
         return netInfo == null;
