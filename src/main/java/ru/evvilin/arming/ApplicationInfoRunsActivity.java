@@ -40,7 +40,7 @@ public class ApplicationInfoRunsActivity extends AppCompatActivity {
 
         setupActionBar();
 
-        if(Tools.isChekOnline(this)) {
+        if(Tools.isOffline(this)) {
             Toast.makeText(getApplicationContext(), "Нет соединения с интернетом!", Toast.LENGTH_LONG).show();
             return;
         }

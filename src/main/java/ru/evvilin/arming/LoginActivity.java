@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
     public void Login() throws Exception {
         progressBar.setVisibility(View.VISIBLE);
 
-        if(Tools.isChekOnline(this)) {
+        if(Tools.isOffline(this)) {
             Snackbar.make(coordLayout, "Нет соединения с интернетом!", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             progressBar.setVisibility(View.GONE);
             return;

@@ -99,8 +99,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
     @Override
     public void onRefresh() {
         swipe_container.setRefreshing(true);
-        boolean res_chek=Tools.isChekOnline(getActivity());
-        if(res_chek){
+        if(Tools.isOffline(getActivity())){
             swipe_container.setRefreshing(false);
             Snackbar.make(content_main, "Нет соединения с интернетом!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
@@ -312,8 +311,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
         }
 
         void get_app_info(final int id_app) throws Exception {
-            boolean res_chek=Tools.isChekOnline(getActivity());
-            if(res_chek){
+            if(Tools.isOffline(getActivity())){
                 swipe_container.setVisibility(View.VISIBLE);
                 text_loading.setVisibility(View.GONE);
                 image_loading.setVisibility(View.GONE);

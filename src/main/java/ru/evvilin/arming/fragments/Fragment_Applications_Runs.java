@@ -99,7 +99,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
     public void onRefresh() {
 
         swipe_container.setRefreshing(true);
-        if (!Tools.isChekOnline(getActivity())) {
+        if (!Tools.isOffline(getActivity())) {
             try {
                 show_app_run();
             } catch (Exception e) {
@@ -283,7 +283,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
         }
 
         void get_app_info(final int id) throws Exception {
-            if (Tools.isChekOnline(getActivity())) {
+            if (Tools.isOffline(getActivity())) {
                 swipe_container.setVisibility(View.VISIBLE);
                 text_loading.setVisibility(View.GONE);
                 image_loading.setVisibility(View.GONE);

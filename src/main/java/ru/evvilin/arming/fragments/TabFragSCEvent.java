@@ -264,7 +264,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
 
         swipeLayout.setRefreshing(true);
         show_events.setEnabled(false);
-        if (Tools.isChekOnline(getActivity())) {
+        if (Tools.isOffline(getActivity())) {
             swipeLayout.setRefreshing(false);
             show_events.setEnabled(true);
             Snackbar.make(content_main,"Нет соединения с интернетом!", Snackbar.LENGTH_LONG).setAction("Action", null).show();

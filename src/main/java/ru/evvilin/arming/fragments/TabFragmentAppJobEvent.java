@@ -88,8 +88,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         swipeLayout.setRefreshing(true);
-        boolean isChekOnline = Tools.isChekOnline(getActivity());
-        if (isChekOnline) {
+        if (Tools.isOffline(getActivity())) {
             swipeLayout.setRefreshing(false);
             Snackbar.make(content_main, "Нет соединения с интернетом!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();

@@ -346,7 +346,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         }
 
 		/*-------Нет подключения к интернету-----*/
-        if (Tools.isChekOnline(getActivity())) {
+        if (Tools.isOffline(getActivity())) {
             Toast.makeText(activity, "Нет соединения с интернетом!", Toast.LENGTH_SHORT).show();
             return;
         }

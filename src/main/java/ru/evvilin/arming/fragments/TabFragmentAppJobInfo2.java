@@ -141,7 +141,7 @@ public class TabFragmentAppJobInfo2 extends Fragment {
     }
 
     public void set_info() throws Exception {
-        if (Tools.isChekOnline(getActivity())){
+        if (Tools.isOffline(getActivity())){
             Toast.makeText(activity, "Нет соединения с интернетом!", Toast.LENGTH_SHORT).show();
         } else {
 

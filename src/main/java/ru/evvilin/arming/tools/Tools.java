@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class Tools {
     // Returns true when there is no active network
-    public static boolean isChekOnline(Context context) {
+    public static boolean isOffline(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
