@@ -91,7 +91,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
         mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Applications_Jobs_List);
         text_loading = (TextView) activity.findViewById(R.id.text_loading);
         image_loading = (ImageView) activity.findViewById(R.id.image_loading);
-        Ion.with(image_loading).load("android.resource://ru.evvilin.arming/2131230861");
+        Ion.with(image_loading).load("android.resource://ru.evvilin.arming/" + R.drawable.loading);
         swipe_container = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         swipe_container.setOnRefreshListener(this);
     }

@@ -76,7 +76,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
         mRVFishPrice = activity.findViewById(R.id.Applications_Runs_List);
         text_loading = activity.findViewById(R.id.text_loading);
         image_loading = activity.findViewById(R.id.image_loading);
-        Ion.with(image_loading).load("android.resource://ru.evvilin.arming/2131230861");
+        Ion.with(image_loading).load("android.resource://ru.evvilin.arming/" + R.drawable.loading);
         swipe_container = getView().findViewById(R.id.swipe_container);
         swipe_container.setOnRefreshListener(this);
     }
