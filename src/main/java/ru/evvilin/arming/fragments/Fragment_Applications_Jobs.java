@@ -54,7 +54,7 @@ import ru.evvilin.arming.tools.mPreferences;
 public class Fragment_Applications_Jobs extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     Activity activity;
     RelativeLayout content_main;
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVJobs;
     SwipeRefreshLayout swipe_container;
     ImageView image_loading;
     TextView text_loading;
@@ -88,7 +88,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
         BadgeAppJob.setTypeface(null, Typeface.BOLD_ITALIC);
         BadgeAppJob.setTextColor(getResources().getColor(R.color.colorAccent));
         content_main= (RelativeLayout) activity.findViewById(R.id.content_main);
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Applications_Jobs_List);
+        mRVJobs = (RecyclerView) activity.findViewById(R.id.Applications_Jobs_List);
         text_loading = (TextView) activity.findViewById(R.id.text_loading);
         image_loading = (ImageView) activity.findViewById(R.id.image_loading);
         Ion.with(image_loading).load("android.resource://ru.evvilin.arming/" + R.drawable.loading);
@@ -206,8 +206,8 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
                                         public void run() {
                                             swipe_container.setRefreshing(false);
                                             AdapterApplicationsJob adapter = new AdapterApplicationsJob(activity, data);
-                                            mRVFishPrice.setAdapter(adapter);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVJobs.setAdapter(adapter);
+                                            mRVJobs.setLayoutManager(new LinearLayoutManager(activity));
                                         }});
                                 } catch (final JSONException e) {
                                     activity.runOnUiThread(new Runnable() {

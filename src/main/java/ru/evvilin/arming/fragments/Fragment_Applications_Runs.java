@@ -50,7 +50,7 @@ import ru.evvilin.arming.tools.mPreferences;
 public class Fragment_Applications_Runs extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     Activity activity;
     RelativeLayout content_main;
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVRuns;
     TextView text_loading;
     ImageView image_loading;
     SwipeRefreshLayout swipe_container;
@@ -73,7 +73,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
         ((MainActivity) activity).getSupportActionBar().setSubtitle("Выполненные заявки");
 
         content_main = activity.findViewById(R.id.content_main);
-        mRVFishPrice = activity.findViewById(R.id.Applications_Runs_List);
+        mRVRuns = activity.findViewById(R.id.Applications_Runs_List);
         text_loading = activity.findViewById(R.id.text_loading);
         image_loading = activity.findViewById(R.id.image_loading);
         Ion.with(image_loading).load("android.resource://ru.evvilin.arming/" + R.drawable.loading);
@@ -181,9 +181,9 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         swipe_container.setRefreshing(false);
-                                        AdapterApplicationsJob adapterFishPrice = new AdapterApplicationsJob(activity, data);
-                                        mRVFishPrice.setAdapter(adapterFishPrice);
-                                        mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                        AdapterApplicationsRuns adapter = new AdapterApplicationsRuns(activity, data);
+                                        mRVRuns.setAdapter(adapter);
+                                        mRVRuns.setLayoutManager(new LinearLayoutManager(activity));
                                     }
                                 });
                             } catch (JSONException e) {
@@ -218,11 +218,11 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
         String AdressApp;
     }
 
-    class AdapterApplicationsJob extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class AdapterApplicationsRuns extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater inflater;
         private List<DataApplicationsRuns> data = Collections.emptyList();
 
-        AdapterApplicationsJob(Context context, List<DataApplicationsRuns> data) {
+        AdapterApplicationsRuns(Context context, List<DataApplicationsRuns> data) {
             inflater = LayoutInflater.from(context);
             this.data = data;
         }

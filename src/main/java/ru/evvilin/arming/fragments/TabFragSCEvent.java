@@ -59,7 +59,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
     Activity activity;
     EditText number_object;
     Button show_events;
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVEvents;
     SwipeRefreshLayout swipeLayout;
     RelativeLayout content_main;
     public static String string_no;
@@ -103,7 +103,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
         actionBar = ((MainActivity) activity).getSupportActionBar();
 
         content_main=(RelativeLayout) activity.findViewById(R.id.content_main);
-        mRVFishPrice=(RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
+        mRVEvents=(RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
         swipeLayout=(SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
 
@@ -455,8 +455,8 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
                                             swipeLayout.setRefreshing(false);
                                             show_events.setEnabled(true);
                                             AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
-                                            mRVFishPrice.setAdapter(adapter);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVEvents.setAdapter(adapter);
+                                            mRVEvents.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     });
                                 } catch (JSONException e) {

@@ -38,7 +38,7 @@ import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
 public class TabFragSCPart extends Fragment {
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVParts;
     Activity activity;
     RelativeLayout content_main;
 
@@ -64,7 +64,7 @@ public class TabFragSCPart extends Fragment {
 
         content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
 
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Part_List);
+        mRVParts = (RecyclerView) activity.findViewById(R.id.Reptman_Part_List);
 
         if (TabFragSCEvent.string_no != null && !TabFragSCEvent.string_no.equals("")) {
             try {
@@ -151,8 +151,8 @@ public class TabFragSCPart extends Fragment {
                                         @Override
                                         public void run() {
                                             AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
-                                            mRVFishPrice.setAdapter(adapter);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVParts.setAdapter(adapter);
+                                            mRVParts.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     });
                                 } catch (JSONException e) {

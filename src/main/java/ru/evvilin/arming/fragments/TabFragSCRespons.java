@@ -37,7 +37,7 @@ import ru.evvilin.arming.tools.Tools;
 import ru.evvilin.arming.tools.mPreferences;
 
 public class TabFragSCRespons extends Fragment {
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVRespons;
     Activity activity;
     RelativeLayout content_main;
 
@@ -62,7 +62,7 @@ public class TabFragSCRespons extends Fragment {
         super.onActivityCreated(SavedInstanceState);
 
         content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);
+        mRVRespons = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);
 
         if (TabFragSCEvent.string_no != null && !TabFragSCEvent.string_no.equals("")) {
             try {
@@ -152,8 +152,8 @@ public class TabFragSCRespons extends Fragment {
                                         @Override
                                         public void run() {
                                             AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
-                                            mRVFishPrice.setAdapter(adapter);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVRespons.setAdapter(adapter);
+                                            mRVRespons.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     });
                                 } catch (JSONException e) {

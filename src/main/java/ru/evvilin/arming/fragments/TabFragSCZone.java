@@ -42,7 +42,7 @@ public class TabFragSCZone extends Fragment {
     Activity activity;
 
     RelativeLayout content_main;
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVZones;
 
     public void onAttach(Context context){
         super.onAttach(context);
@@ -62,7 +62,7 @@ public class TabFragSCZone extends Fragment {
 
         content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
 
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Zone_List);
+        mRVZones = (RecyclerView) activity.findViewById(R.id.Reptman_Zone_List);
 
         if (TabFragSCEvent.string_no == null || TabFragSCEvent.string_no.equals("")) {
             // Ничего не делать
@@ -149,8 +149,8 @@ public class TabFragSCZone extends Fragment {
                                         @Override
                                         public void run() {
                                             AdapterReptmanSc adapterReptman = new AdapterReptmanSc(activity, data);
-                                            mRVFishPrice.setAdapter(adapterReptman);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVZones.setAdapter(adapterReptman);
+                                            mRVZones.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     });
                                 } catch (JSONException e) {

@@ -50,7 +50,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
 
     String object;
     SwipeRefreshLayout swipeLayout;
-    RecyclerView mRVFishPrice;
+    RecyclerView mRVEvents;
     RelativeLayout content_main;
 
     String date_event_ = null;
@@ -76,7 +76,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
 
         content_main = (RelativeLayout) activity.findViewById(R.id.main_layout);
 
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
+        mRVEvents = (RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
 
         swipeLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
@@ -223,8 +223,8 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
                                     public void run() {
                                         swipeLayout.setRefreshing(false);
                                         AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
-                                        mRVFishPrice.setAdapter(adapter);
-                                        mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                        mRVEvents.setAdapter(adapter);
+                                        mRVEvents.setLayoutManager(new LinearLayoutManager(activity));
                                     }
                                 });
                             } catch (JSONException e) {

@@ -41,7 +41,7 @@ import ru.evvilin.arming.tools.mPreferences;
 
 public class TabFragmentAppJobRespons extends Fragment {
     ConstraintLayout content_main;
-    RecyclerView mRVFishPrice;//recycler view ОБЪЯВЛЯЕМ В КОДЕ
+    RecyclerView mRVRespons;//recycler view ОБЪЯВЛЯЕМ В КОДЕ
     String object;
 
     Activity activity;
@@ -65,7 +65,7 @@ public class TabFragmentAppJobRespons extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         content_main = (ConstraintLayout) activity.findViewById(R.id.content_main);
-        mRVFishPrice = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);//recycler view ИНИЦИАЛИЗИРУЕМ В МЕТОДЕ
+        mRVRespons = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);//recycler view ИНИЦИАЛИЗИРУЕМ В МЕТОДЕ
 
         Intent intent = activity.getIntent();
         object = intent.getStringExtra("object");
@@ -180,8 +180,8 @@ public class TabFragmentAppJobRespons extends Fragment {
                                         @Override
                                         public void run() {
                                             AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
-                                            mRVFishPrice.setAdapter(adapter);
-                                            mRVFishPrice.setLayoutManager(new LinearLayoutManager(activity));
+                                            mRVRespons.setAdapter(adapter);
+                                            mRVRespons.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     });
 
