@@ -62,13 +62,13 @@ public class TabFragSCCharact extends Fragment {
 
         if (TabFragSCEvent.string_no != null && !TabFragSCEvent.string_no.equals("")) {
             try {
-                show_part();
+                show_charact();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
-    public void show_part() throws Exception {
+    public void show_charact() throws Exception {
         if (!TabFragSCEvent.string_no.equals("") && !TabFragSCEvent.string_no.equals("0")) {
             OkHttpClient client = new OkHttpClient();
             String login = mPreferences.loadString(activity, "login");

@@ -92,23 +92,20 @@ public class TabFragmentAppJobRespons extends Fragment {
         OkHttpClient httpClient = new OkHttpClient();
 
         String login = mPreferences.loadString(activity, "login");
-        String md5Qstring = mPreferences.loadString(activity, "password");
+        String password = mPreferences.loadString(activity, "password");
         String id_fcm = mPreferences.loadString(activity, "id_fcm");
         String id_android = mPreferences.loadString(activity, "id_android");
 
         RequestBody formBody = new FormBody.Builder()
                 .add("login", login)
-                .add("password", Tools.HashMD5(md5Qstring))
+                .add("password", Tools.HashMD5(password))
                 .add("id_android", id_android)
                 .add("id_fcm", id_fcm)
                 .add("number_object", object)
                 .build();
 
-        String Send = Const.SERVER_APP + ":" + Const.SERVER_PORT + "/" +
-                "app/rep_resp";
-
         Request request = new Request.Builder()
-                .url(Send)
+                .url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/rep_resp")
                 .post(formBody)
                 .build();
 
