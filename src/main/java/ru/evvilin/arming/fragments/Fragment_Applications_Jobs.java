@@ -82,17 +82,17 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) activity).getSupportActionBar().setSubtitle("Заявки в работе");
-        navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        navigationView = activity.findViewById(R.id.nav_view);
         BadgeAppJob=(TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_app_in_jobs));
         BadgeAppJob.setGravity(Gravity.CENTER_VERTICAL);
         BadgeAppJob.setTypeface(null, Typeface.BOLD_ITALIC);
         BadgeAppJob.setTextColor(getResources().getColor(R.color.colorAccent));
-        content_main= (RelativeLayout) activity.findViewById(R.id.content_main);
-        mRVJobs = (RecyclerView) activity.findViewById(R.id.Applications_Jobs_List);
-        text_loading = (TextView) activity.findViewById(R.id.text_loading);
-        image_loading = (ImageView) activity.findViewById(R.id.image_loading);
+        content_main= activity.findViewById(R.id.content_main);
+        mRVJobs = activity.findViewById(R.id.Applications_Jobs_List);
+        text_loading = activity.findViewById(R.id.text_loading);
+        image_loading = activity.findViewById(R.id.image_loading);
         Ion.with(image_loading).load("android.resource://ru.evvilin.arming/" + R.drawable.loading);
-        swipe_container = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        swipe_container = activity.findViewById(R.id.swipe_container);
         swipe_container.setOnRefreshListener(this);
     }
 
@@ -457,13 +457,13 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
             AppCompatImageView aciv;
             MyHolder(View itemView) {
                 super(itemView);
-                cardview = (CardView)itemView.findViewById(R.id.cardview);
-                IDAppDateTime = (TextView) itemView.findViewById(R.id.IDAppDateTime);
-                ObjectApp = (TextView) itemView.findViewById(R.id.ObjectApp);
-                NameApp = (TextView) itemView.findViewById(R.id.NameApp);
-                AdressApp = (TextView) itemView.findViewById(R.id.AdressApp);
-                StatusApp=(TextView) itemView.findViewById(R.id.StatusApp);
-                aciv=(AppCompatImageView) itemView.findViewById(R.id.aciv);
+                cardview = itemView.findViewById(R.id.cardview);
+                IDAppDateTime = itemView.findViewById(R.id.IDAppDateTime);
+                ObjectApp = itemView.findViewById(R.id.ObjectApp);
+                NameApp = itemView.findViewById(R.id.NameApp);
+                AdressApp = itemView.findViewById(R.id.AdressApp);
+                StatusApp=itemView.findViewById(R.id.StatusApp);
+                aciv=itemView.findViewById(R.id.aciv);
             }
         }
     }

@@ -57,8 +57,8 @@ public class TabFragSCCharact extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
-        RV_Charact_List = (RecyclerView) activity.findViewById(R.id.Reptman_Charact_List);
+        content_main = activity.findViewById(R.id.content_main);
+        RV_Charact_List = activity.findViewById(R.id.Reptman_Charact_List);
 
         if (TabFragSCEvent.string_no != null && !TabFragSCEvent.string_no.equals("")) {
             try {
@@ -213,9 +213,9 @@ public class TabFragSCCharact extends Fragment {
 
             MyHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cardView);
-                ExtFieldName = (TextView) itemView.findViewById(R.id.ExtFieldName);
-                ExtFieldValue = (TextView) itemView.findViewById(R.id.ExtFieldValue);
+                cardView = itemView.findViewById(R.id.cardView);
+                ExtFieldName = itemView.findViewById(R.id.ExtFieldName);
+                ExtFieldValue = itemView.findViewById(R.id.ExtFieldValue);
             }
         }
     }

@@ -102,33 +102,33 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
 
         actionBar = ((MainActivity) activity).getSupportActionBar();
 
-        content_main=(RelativeLayout) activity.findViewById(R.id.content_main);
-        mRVEvents=(RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
-        swipeLayout=(SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        content_main=activity.findViewById(R.id.content_main);
+        mRVEvents=activity.findViewById(R.id.Reptman_Sc_List);
+        swipeLayout=activity.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
 
-        currentDateFrom = (Button) activity.findViewById(R.id.dateButtonFrom_tab);
-        currentTimeFrom = (Button) activity.findViewById(R.id.timeButtonFrom_tab);
+        currentDateFrom = activity.findViewById(R.id.dateButtonFrom_tab);
+        currentTimeFrom = activity.findViewById(R.id.timeButtonFrom_tab);
 
-        currentDateTo = (Button) activity.findViewById(R.id.dateButtonTo_tab);
-        currentTimeTo = (Button) activity.findViewById(R.id.timeButtonTo_tab);
+        currentDateTo = activity.findViewById(R.id.dateButtonTo_tab);
+        currentTimeTo = activity.findViewById(R.id.timeButtonTo_tab);
 
-        number_object=(EditText) activity.findViewById(R.id.number_object_sc);
+        number_object=activity.findViewById(R.id.number_object_sc);
 
-        name_object= (TextView) activity.findViewById(R.id.name_object_tab);
+        name_object= activity.findViewById(R.id.name_object_tab);
 
-        address_object=(TextView) activity.findViewById(R.id.address_object_tab);
+        address_object=activity.findViewById(R.id.address_object_tab);
 
         if ((string_no != null) && (!string_no.equals(""))) {
             number_object.setText(string_no);
         }
 
-        currentDateFrom = (Button) activity.findViewById(R.id.dateButtonFrom_tab);
-        currentTimeFrom = (Button) activity.findViewById(R.id.timeButtonFrom_tab);
+        currentDateFrom = activity.findViewById(R.id.dateButtonFrom_tab);
+        currentTimeFrom = activity.findViewById(R.id.timeButtonFrom_tab);
         setInitialDateFrom();
         currentTimeFrom.setText("00:00");
 
-        ((Button) activity.findViewById(R.id.dateButtonFrom_tab)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.dateButtonFrom_tab).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DatePickerDialog(activity, dFrom,
                         dateAndTimeFrom.get(Calendar.YEAR),
@@ -137,7 +137,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        ((Button) activity.findViewById(R.id.timeButtonFrom_tab)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.timeButtonFrom_tab).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new TimePickerDialog(activity, tFrom,
                         dateAndTimeFrom.get(Calendar.HOUR_OF_DAY),
@@ -146,12 +146,12 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        currentDateTo = (Button) activity.findViewById(R.id.dateButtonTo_tab);
-        currentTimeTo = (Button) activity.findViewById(R.id.timeButtonTo_tab);
+        currentDateTo = activity.findViewById(R.id.dateButtonTo_tab);
+        currentTimeTo = activity.findViewById(R.id.timeButtonTo_tab);
         setInitialDateTo();
         currentTimeTo.setText("23:59");
 
-        ((Button) activity.findViewById(R.id.dateButtonTo_tab)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.dateButtonTo_tab).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DatePickerDialog(activity, dTo,
                         dateAndTimeTo.get(Calendar.YEAR),
@@ -160,7 +160,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        ((Button) activity.findViewById(R.id.timeButtonTo_tab)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.timeButtonTo_tab).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new TimePickerDialog(activity, tTo,
                         dateAndTimeTo.get(Calendar.HOUR_OF_DAY),
@@ -169,7 +169,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        show_events=(Button) activity.findViewById(R.id.show_events);
+        show_events=activity.findViewById(R.id.show_events);
         show_events.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -304,8 +304,8 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
         String id_fcm= mPreferences.loadString(activity,"id_fcm");
         String id_android= mPreferences.loadString(activity,"id_android");
 
-        CheckBox checkBoxTest=(CheckBox) activity.findViewById(R.id.checkBoxTest_tab);
-        CheckBox checkBoxPartNumber=(CheckBox) activity.findViewById(R.id.checkBoxPartNumber_tab);
+        CheckBox checkBoxTest=activity.findViewById(R.id.checkBoxTest_tab);
+        CheckBox checkBoxPartNumber=activity.findViewById(R.id.checkBoxPartNumber_tab);
 
         String DateTimeFrom=currentDateFrom.getText().toString() + " " +currentTimeFrom.getText().toString();
         String DateTimeTo=currentDateTo.getText().toString() + " " +currentTimeTo.getText().toString();
@@ -435,8 +435,8 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
                                                 swipeLayout.setRefreshing(false);
                                                 show_events.setEnabled(true);
 
-                                                TextView name_o=(TextView) activity.findViewById(R.id.name_object_tab);
-                                                TextView name_a=(TextView) activity.findViewById(R.id.address_object_tab);
+                                                TextView name_o=activity.findViewById(R.id.name_object_tab);
+                                                TextView name_a=activity.findViewById(R.id.address_object_tab);
 
                                                 name_o.setText("");
                                                 name_a.setText("");
@@ -564,17 +564,17 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
             MyHolder(View itemView){
                 super(itemView);
 
-                cardView2=(CardView) itemView.findViewById(R.id.cardView2);
-                cardView1=(CardView) itemView.findViewById(R.id.cardView1);
+                cardView2=itemView.findViewById(R.id.cardView2);
+                cardView1=itemView.findViewById(R.id.cardView1);
 
-                date_event=(TextView) itemView.findViewById(R.id.date_event);
-                EventCode=(TextView) itemView.findViewById(R.id.EventCode);
-                EventDesc=(TextView) itemView.findViewById(R.id.EventDesc);
-                EventClassName=(TextView) itemView.findViewById(R.id.EventClassName);
-                Time=(TextView) itemView.findViewById(R.id.Time);
-                RChannelName=(TextView) itemView.findViewById(R.id.ZoneNumber);
-                PartNumber=(TextView) itemView.findViewById(R.id.ObjCustTitle);
-                ZoneUser=(TextView) itemView.findViewById(R.id.ObjCustPhone1);
+                date_event=itemView.findViewById(R.id.date_event);
+                EventCode=itemView.findViewById(R.id.EventCode);
+                EventDesc=itemView.findViewById(R.id.EventDesc);
+                EventClassName=itemView.findViewById(R.id.EventClassName);
+                Time=itemView.findViewById(R.id.Time);
+                RChannelName=itemView.findViewById(R.id.ZoneNumber);
+                PartNumber=itemView.findViewById(R.id.ObjCustTitle);
+                ZoneUser=itemView.findViewById(R.id.ObjCustPhone1);
             }
         }
     }

@@ -62,9 +62,9 @@ public class TabFragSCPart extends Fragment {
     public void onActivityCreated(Bundle SavedInstanceState) {
         super.onActivityCreated(SavedInstanceState);
 
-        content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
+        content_main = activity.findViewById(R.id.content_main);
 
-        mRVParts = (RecyclerView) activity.findViewById(R.id.Reptman_Part_List);
+        mRVParts = activity.findViewById(R.id.Reptman_Part_List);
 
         if (TabFragSCEvent.string_no != null && !TabFragSCEvent.string_no.equals("")) {
             try {
@@ -233,10 +233,10 @@ public class TabFragSCPart extends Fragment {
 
             MyHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cardView);
-                PartNumber = (TextView) itemView.findViewById(R.id.PartNumber);
-                PartDesc = (TextView) itemView.findViewById(R.id.PartDesc);
-                PartEquip = (TextView) itemView.findViewById(R.id.PartEquip);
+                cardView = itemView.findViewById(R.id.cardView);
+                PartNumber = itemView.findViewById(R.id.PartNumber);
+                PartDesc = itemView.findViewById(R.id.PartDesc);
+                PartEquip = itemView.findViewById(R.id.PartEquip);
             }
         }
     }

@@ -60,9 +60,9 @@ public class TabFragSCZone extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        content_main = (RelativeLayout) activity.findViewById(R.id.content_main);
+        content_main = activity.findViewById(R.id.content_main);
 
-        mRVZones = (RecyclerView) activity.findViewById(R.id.Reptman_Zone_List);
+        mRVZones = activity.findViewById(R.id.Reptman_Zone_List);
 
         if (TabFragSCEvent.string_no == null || TabFragSCEvent.string_no.equals("")) {
             // Ничего не делать
@@ -220,10 +220,10 @@ public class TabFragSCZone extends Fragment {
 
             MyHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cardView);
-                ZoneNumber = (TextView) itemView.findViewById(R.id.ZoneNumber);
-                EventDesc = (TextView) itemView.findViewById(R.id.EventCode);
-                ZoneEquip = (TextView) itemView.findViewById(R.id.ZoneEquip);
+                cardView = itemView.findViewById(R.id.cardView);
+                ZoneNumber = itemView.findViewById(R.id.ZoneNumber);
+                EventDesc = itemView.findViewById(R.id.EventCode);
+                ZoneEquip = itemView.findViewById(R.id.ZoneEquip);
             }
         }
     }

@@ -74,11 +74,11 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        content_main = (RelativeLayout) activity.findViewById(R.id.main_layout);
+        content_main = activity.findViewById(R.id.main_layout);
 
-        mRVEvents = (RecyclerView) activity.findViewById(R.id.Reptman_Sc_List);
+        mRVEvents = activity.findViewById(R.id.Reptman_Sc_List);
 
-        swipeLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        swipeLayout = activity.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
 
         object = activity.getIntent().getStringExtra("object");
@@ -333,18 +333,18 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
             MyHolder(View itemView) {
                 super(itemView);
 
-                cardView2 = (CardView) itemView.findViewById(R.id.cardView2);
+                cardView2 = itemView.findViewById(R.id.cardView2);
 
-                cardView1 = (CardView) itemView.findViewById(R.id.cardView1);
-                date_event = (TextView) itemView.findViewById(R.id.date_event);
+                cardView1 = itemView.findViewById(R.id.cardView1);
+                date_event = itemView.findViewById(R.id.date_event);
 
-                EventCode = (TextView) itemView.findViewById(R.id.EventCode);
-                EventDesc = (TextView) itemView.findViewById(R.id.EventDesc);
-                EventClassName = (TextView) itemView.findViewById(R.id.EventClassName);
-                Time = (TextView) itemView.findViewById(R.id.Time);
-                RChannelName = (TextView) itemView.findViewById(R.id.ZoneNumber);
-                PartNumber = (TextView) itemView.findViewById(R.id.ObjCustTitle);
-                ZoneUser = (TextView) itemView.findViewById(R.id.ObjCustPhone1);
+                EventCode = itemView.findViewById(R.id.EventCode);
+                EventDesc = itemView.findViewById(R.id.EventDesc);
+                EventClassName = itemView.findViewById(R.id.EventClassName);
+                Time = itemView.findViewById(R.id.Time);
+                RChannelName = itemView.findViewById(R.id.ZoneNumber);
+                PartNumber = itemView.findViewById(R.id.ObjCustTitle);
+                ZoneUser = itemView.findViewById(R.id.ObjCustPhone1);
             }
         }
     }

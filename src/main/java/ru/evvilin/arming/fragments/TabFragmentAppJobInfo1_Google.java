@@ -135,19 +135,19 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         object_lat = intent.getStringExtra("lat");
         object_lon = intent.getStringExtra("lon");
 
-        content_main = (RelativeLayout) activity.findViewById(R.id.main_layout);
-        textView0 = (TextView) activity.findViewById(R.id.textView0);
-        textView1 = (TextView) activity.findViewById(R.id.textView1);
-        textView2 = (TextView) activity.findViewById(R.id.textView2);
-        textView3 = (TextView) activity.findViewById(R.id.textView3);
-        textView4 = (TextView) activity.findViewById(R.id.textView4);
-        textView5 = (TextView) activity.findViewById(R.id.textView5);
-        textView6 = (TextView) activity.findViewById(R.id.textView6);
-        textView7 = (TextView) activity.findViewById(R.id.textView7);
-        textView8 = (TextView) activity.findViewById(R.id.textView8);
-        textView9 = (TextView) activity.findViewById(R.id.textView9);
-        textView10 = (TextView) activity.findViewById(R.id.textView10);
-        textView11 = (TextView) activity.findViewById(R.id.textView11);
+        content_main = activity.findViewById(R.id.main_layout);
+        textView0 = activity.findViewById(R.id.textView0);
+        textView1 = activity.findViewById(R.id.textView1);
+        textView2 = activity.findViewById(R.id.textView2);
+        textView3 = activity.findViewById(R.id.textView3);
+        textView4 = activity.findViewById(R.id.textView4);
+        textView5 = activity.findViewById(R.id.textView5);
+        textView6 = activity.findViewById(R.id.textView6);
+        textView7 = activity.findViewById(R.id.textView7);
+        textView8 = activity.findViewById(R.id.textView8);
+        textView9 = activity.findViewById(R.id.textView9);
+        textView10 = activity.findViewById(R.id.textView10);
+        textView11 = activity.findViewById(R.id.textView11);
 
         if (!comment.equals(""))
             textView6.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         textView9.setText("Дата начала работ: " + datetime_start_run);
         textView10.setText("Дата окончания работ: " + datetime_stop_run);
 
-        bt_set_status_app_true = (Button) activity.findViewById(R.id.set_status_app_true);
-        bt_set_status_app_false = (Button) activity.findViewById(R.id.set_status_app_false);
+        bt_set_status_app_true = activity.findViewById(R.id.set_status_app_true);
+        bt_set_status_app_false = activity.findViewById(R.id.set_status_app_false);
 
         if (!datetime_start_run.equals("0000-00-00 00:00")){
             bt_set_status_app_true.setEnabled(false);

@@ -103,16 +103,16 @@ public class TabFragmentAppJobInfo2 extends Fragment {
         c_sms = intent.getStringExtra("c_sms");
         engineer_comment = intent.getStringExtra("engineer_comment");
 
-        EditControlPanel = (EditText) activity.findViewById(R.id.control_panel);
-        EditSim1 = (EditText) activity.findViewById(R.id.sim1);
-        EditSim2 = (EditText) activity.findViewById(R.id.sim2);
-        CheckRadio = (CheckBox) activity.findViewById(R.id.radio);
-        CheckEthernet = (CheckBox) activity.findViewById(R.id.ethernet);
-        CheckGprs = (CheckBox) activity.findViewById(R.id.gprs);
-        CheckGsm = (CheckBox) activity.findViewById(R.id.gsm);
-        CheckSms = (CheckBox) activity.findViewById(R.id.sms);
+        EditControlPanel = activity.findViewById(R.id.control_panel);
+        EditSim1 = activity.findViewById(R.id.sim1);
+        EditSim2 = activity.findViewById(R.id.sim2);
+        CheckRadio = activity.findViewById(R.id.radio);
+        CheckEthernet = activity.findViewById(R.id.ethernet);
+        CheckGprs = activity.findViewById(R.id.gprs);
+        CheckGsm = activity.findViewById(R.id.gsm);
+        CheckSms = activity.findViewById(R.id.sms);
 
-        EditComment = (EditText) activity.findViewById(R.id.comment);
+        EditComment = activity.findViewById(R.id.comment);
         EditComment.setText(engineer_comment);
         EditControlPanel.setText(control_panel);
         EditSim1.setText(sim1);
@@ -124,7 +124,7 @@ public class TabFragmentAppJobInfo2 extends Fragment {
         if(c_gsm.equals("1")) CheckGsm.setChecked(true);
         if(c_sms.equals("1")) CheckSms.setChecked(true);
 
-        btn_save = (Button) activity.findViewById(R.id.btn_save);
+        btn_save = activity.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class TabFragmentAppJobInfo2 extends Fragment {
             }
         });
 
-        coordLayout_ = (RelativeLayout) activity.findViewById(R.id.coordLayout_);
+        coordLayout_ = activity.findViewById(R.id.coordLayout_);
     }
 
     public void set_info() throws Exception {

@@ -64,8 +64,8 @@ public class TabFragmentAppJobRespons extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        content_main = (ConstraintLayout) activity.findViewById(R.id.content_main);
-        mRVRespons = (RecyclerView) activity.findViewById(R.id.Reptman_Respons_List);//recycler view ИНИЦИАЛИЗИРУЕМ В МЕТОДЕ
+        content_main = activity.findViewById(R.id.content_main);
+        mRVRespons = activity.findViewById(R.id.Reptman_Respons_List);//recycler view ИНИЦИАЛИЗИРУЕМ В МЕТОДЕ
 
         Intent intent = activity.getIntent();
         object = intent.getStringExtra("object");
@@ -306,14 +306,14 @@ public class TabFragmentAppJobRespons extends Fragment {
 
             MyHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cardView);
-                UserNumber = (TextView) itemView.findViewById(R.id.ZoneNumber);
-                ObjCustName = (TextView) itemView.findViewById(R.id.EventCode);
-                ObjCustTitle = (TextView) itemView.findViewById(R.id.ObjCustTitle);
-                ObjCustPhone1 = (TextView) itemView.findViewById(R.id.ObjCustPhone1);
-                ObjCustPhone2 = (TextView) itemView.findViewById(R.id.ObjCustPhone2);
-                ObjCustPhone3 = (TextView) itemView.findViewById(R.id.ObjCustPhone3);
-                ObjCustAddress = (TextView) itemView.findViewById(R.id.ObjCustAddress);
+                cardView = itemView.findViewById(R.id.cardView);
+                UserNumber = itemView.findViewById(R.id.ZoneNumber);
+                ObjCustName = itemView.findViewById(R.id.EventCode);
+                ObjCustTitle = itemView.findViewById(R.id.ObjCustTitle);
+                ObjCustPhone1 = itemView.findViewById(R.id.ObjCustPhone1);
+                ObjCustPhone2 = itemView.findViewById(R.id.ObjCustPhone2);
+                ObjCustPhone3 = itemView.findViewById(R.id.ObjCustPhone3);
+                ObjCustAddress = itemView.findViewById(R.id.ObjCustAddress);
             }
         }
     }
