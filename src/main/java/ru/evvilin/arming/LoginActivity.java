@@ -85,7 +85,6 @@ public class LoginActivity extends AppCompatActivity {
         SavePassword = mPreferences.loadString(this, "password");
 
         //Узнаём ИД Android
-        id_android = "";
         id_android = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         if(id_android == null) id_android= "ID Android не получен";
 

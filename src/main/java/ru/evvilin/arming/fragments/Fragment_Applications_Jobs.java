@@ -253,8 +253,7 @@ public class Fragment_Applications_Jobs extends Fragment implements SwipeRefresh
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.cardview_applications_jobs, parent, false);
-            MyHolder holder=new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         @SuppressLint("SetTextI18n")

@@ -30,7 +30,6 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -155,9 +154,6 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                Headers responseHeaders = response.headers();
-                for (int i = 0, size = responseHeaders.size(); i < size; i++) {
-                }
                 try {
                     final JSONObject json = new JSONObject(response.body().string());
                     activity.runOnUiThread(new Runnable() {
@@ -230,8 +226,7 @@ public class Fragment_Applications_Runs extends Fragment implements SwipeRefresh
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.cardview_applications_runs, parent, false);
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         private class MyHolder extends RecyclerView.ViewHolder {

@@ -139,10 +139,9 @@ public class TabFragSCCharact extends Fragment {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AdapterReptmanSc adapter = new TabFragSCCharact.AdapterReptmanSc(activity, data);
+                                                AdapterReptmanSc adapter = new AdapterReptmanSc(activity, data);
                                                 RV_Charact_List.setAdapter(adapter);
-                                                LinearLayoutManager llm = new LinearLayoutManager(activity);
-                                                RV_Charact_List.setLayoutManager(llm);
+                                                RV_Charact_List.setLayoutManager(new LinearLayoutManager(activity));
                                             }
                                         });
                                     } catch (JSONException e) {
@@ -189,8 +188,7 @@ public class TabFragSCCharact extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.cardview_sc_charact, parent, false);
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
         @SuppressLint("SetTextI18n")
         @Override

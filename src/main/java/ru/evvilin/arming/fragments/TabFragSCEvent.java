@@ -371,9 +371,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
                                 ArrayList<DataReptmanSc> data = new ArrayList<>();
                                 try {
 
-                                    boolean app=false;
-
-                                    app = json.getBoolean("app");
+                                    boolean app = json.getBoolean("app");
 
                                     if (app) {
 
@@ -399,8 +397,6 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
 
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             String date_event_vis;
-
-                                            date_event_vis="false";
 
                                             // the date header is hidden when the event shares the previous event's date
                                             if (jsonObject.getString("date_event").equals(date_event_)) {
@@ -507,8 +503,7 @@ public class TabFragSCEvent extends Fragment implements SwipeRefreshLayout.OnRef
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                           int viewType) {
             View view = inflater.inflate(R.layout.cardview_reptman_event, parent, false);
-            MyHolder holder=new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         @Override

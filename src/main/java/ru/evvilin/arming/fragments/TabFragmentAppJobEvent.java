@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -172,10 +171,6 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                Headers responseHeaders = response.headers();
-                int size = responseHeaders.size();
-                for (int i = 0; i < size; i++) {
-                }
                 try {
                     final JSONObject jsonObject = new JSONObject(response.body().string());
                     activity.runOnUiThread(new Runnable() {
@@ -196,7 +191,7 @@ public class TabFragmentAppJobEvent extends Fragment implements SwipeRefreshLayo
 
                                         DataReptmanSc current = new DataReptmanSc();
                                         current.date_event_vis = date_event_vis;
-                                        current.date_event = dataObject.getString("date_event")+" "+ dataObject.getString("date_weekday");;
+                                        current.date_event = dataObject.getString("date_event")+" "+ dataObject.getString("date_weekday");
                                         current.time_event = dataObject.getString("time_event");
                                         current.DateTime = dataObject.getString("DateTime");
                                         current.EventCode = dataObject.getString("EventCode");

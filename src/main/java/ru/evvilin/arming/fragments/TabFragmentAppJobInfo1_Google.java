@@ -213,7 +213,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
 
     @Override public void onMapReady(GoogleMap mMap) {
 
-        OkHttpClient client = new okhttp3.OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         String login = mPreferences.loadString(activity, "login");
         String password = mPreferences.loadString(activity, "password");
@@ -352,7 +352,7 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
         }
 
         /*-------Получаем данные пользователя из настроек-----*/
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         String login = mPreferences.loadString(activity, "login");
         String password = mPreferences.loadString(activity, "password");

@@ -24,7 +24,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -204,11 +203,6 @@ public class TabFragmentAppJobInfo2 extends Fragment {
                         response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-
-                        Headers responseHeaders = response.headers();
-                        for (int i = 0, size = responseHeaders.size(); i < size; i++) {
-
-                        }
 
                         try {
                             final JSONObject json = new JSONObject(response.body().string());

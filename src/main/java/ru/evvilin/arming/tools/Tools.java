@@ -20,15 +20,13 @@ public class Tools {
     }
 
     public static void SendEMail(Activity context, String uri, String subject, String info) {
-        String subjectEr = subject; // Тема письма
-        String bodyEr = info;
         String mailUri;
 
         // With only query parameters set, the builder yields "?subject=...&body=..." with both
         // values percent-encoded, ready to append to the mailto address.
         Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("subject", subjectEr);
-        builder.appendQueryParameter("body", bodyEr);
+        builder.appendQueryParameter("subject", subject);
+        builder.appendQueryParameter("body", info);
 
         Uri uriTemp = builder.build();
         mailUri = "mailto:" + Uri.encode(uri) + uriTemp.toString();
