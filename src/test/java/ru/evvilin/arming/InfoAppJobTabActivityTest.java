@@ -88,7 +88,7 @@ public class InfoAppJobTabActivityTest extends WithServer {
         assertEquals(55.7601, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(37.6202, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(12f, map.getCameraPosition().zoom, 0f);
-        assertEquals(1, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertTrue(map.getUiSettings().isZoomControlsEnabled());
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertEquals(hour < 9 || hour >= 16, map.getMapStyle() != null);
@@ -107,7 +107,7 @@ public class InfoAppJobTabActivityTest extends WithServer {
                 .putBoolean("map_night_mode", false).putBoolean("map_button", false).apply();
 
         GoogleMap map = map(open(job));
-        assertEquals(3, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         assertNull(map.getMapStyle());
         assertFalse(map.getUiSettings().isZoomControlsEnabled());
         assertFalse(map.getUiSettings().isRotateGesturesEnabled());

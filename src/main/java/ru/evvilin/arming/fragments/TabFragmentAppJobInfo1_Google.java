@@ -246,13 +246,13 @@ public class TabFragmentAppJobInfo1_Google extends Fragment implements OnMapRead
 
         if (!type_map.isEmpty()) {
             if (type_map.equals("1"))
-                type_map_int = 1;
+                type_map_int = GoogleMap.MAP_TYPE_NORMAL;
             else if (type_map.equals("2"))
-                type_map_int = 2;
+                type_map_int = GoogleMap.MAP_TYPE_SATELLITE;
             else if (type_map.equals("3"))
-                type_map_int = 3;
+                type_map_int = GoogleMap.MAP_TYPE_TERRAIN;
         }else{
-            type_map_int = 1;
+            type_map_int = GoogleMap.MAP_TYPE_NORMAL;
         }
 
         mMap.setMapType(type_map_int);

@@ -15,11 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(null, 0f);
     private MapStyleOptions mapStyle;
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
 
     public UiSettings getUiSettings() {
         return uiSettings;
