@@ -175,9 +175,7 @@ public class TabFragmentAppJobInfo2 extends Fragment {
                     .build();
 
 
-            String set_info = Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/set_info";
-
-            Request request = new Request.Builder().url(set_info).post(formBody).build();
+            Request request = new Request.Builder().url(Const.SERVER_APP + ":" + Const.SERVER_PORT + "/app/set_info").post(formBody).build();
 
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
